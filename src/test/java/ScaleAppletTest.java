@@ -1,0 +1,62 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ScaleAppletTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/**
+	 * The ports live as long as the JVM, so one scenario covers the probe of all of them.
+	 */
+	@Test
+	public void queuesSteadyWeightsOfTheScalePortOnly() throws Exception {
+		File ports = folder.newFolder("ports");
+		write(new File(ports, "COM1"), "OK", 8);
+		new File(ports, "COM2").mkdir();
+		File com3 = new File(ports, "COM3");
+		write(com3, "wn0.5kg", 6);
+		write(com3, "wn12.5kg\r\nwn12.6kg\r\nwn1lb\r\nwn9kg", 1);
+		write(new File(ports, "COM4"), "", 0);
+		write(new File(ports, "COM10"), "wn20kg", 8);
+		write(new File(ports, "LPT1"), "wn30kg", 8);
+		System.setProperty("comm.dir", ports.getPath());
+
+		ScaleApplet applet = new ScaleApplet();
+		applet.init();
+		applet.start();
+
+		List<String> weights = new ArrayList<String>();
+		StringBuilder msgs = new StringBuilder();
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end) {
+			String weight = applet.getWeight();
+			if (weight != null) {
+				weights.add(weight);
+			}
+			msgs.append(applet.getMsg()).append('\n');
+			Thread.sleep(10);
+		}
+		assertEquals(Arrays.asList("12.5", "12.6"), weights);
+		assertTrue(msgs.toString(), msgs.toString().contains("COM2"));
+	}
+
+	private void write(File file, String line, int times) throws IOException {
+		FileOutputStream out = new FileOutputStream(file, true);
+		for (int i = 0; i < times; i++) {
+			out.write((line + "\r\n").getBytes("US-ASCII"));
+		}
+		out.close();
+	}
+}
