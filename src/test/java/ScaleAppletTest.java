@@ -38,18 +38,23 @@ public class ScaleAppletTest {
 		applet.start();
 
 		List<String> weights = new ArrayList<String>();
-		StringBuilder msgs = new StringBuilder();
-		long end = System.currentTimeMillis() + 2000;
-		while (System.currentTimeMillis() < end) {
+		String msgs = "";
+		long end = System.currentTimeMillis() + 10000;
+		while ((weights.size() < 2 || !msgs.contains("COM2")) && System.currentTimeMillis() < end) {
 			String weight = applet.getWeight();
 			if (weight != null) {
 				weights.add(weight);
 			}
-			msgs.append(applet.getMsg()).append('\n');
+			msgs += applet.getMsg() + "\n";
 			Thread.sleep(10);
 		}
+		// whatever arrives later is a fault
+		Thread.sleep(1000);
+		for (String weight = applet.getWeight(); weight != null; weight = applet.getWeight()) {
+			weights.add(weight);
+		}
 		assertEquals(Arrays.asList("12.5", "12.6"), weights);
-		assertTrue(msgs.toString(), msgs.toString().contains("COM2"));
+		assertTrue(msgs, msgs.contains("COM2"));
 	}
 
 	private void write(File file, String line, int times) throws IOException {
