@@ -45,7 +45,10 @@ public class ScaleAppletTest {
 			if (weight != null) {
 				weights.add(weight);
 			}
-			msgs += applet.getMsg() + "\n";
+			String msg = applet.getMsg();
+			if (msg != null) {
+				msgs += msg + "\n";
+			}
 			Thread.sleep(10);
 		}
 		// whatever arrives later is a fault
