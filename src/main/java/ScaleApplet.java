@@ -104,11 +104,10 @@ public class ScaleApplet extends JApplet {
 						serialPortReaderThread.start();
 
 						try {
-							// Waiting on the Thread object returns once the reader's run() ends,
-							// because a finishing thread notifies its own monitor. Ports are
-							// therefore opened one at a time.
+							// join() returns once the reader's run() ends, even if it ended before
+							// this point. Ports are therefore opened one at a time.
 							synchronized (serialPortReaderThread) {
-								serialPortReaderThread.wait();
+								serialPortReaderThread.join();
 							}
 						} catch (InterruptedException e) {
 							msgQueue.add(e.getMessage());
@@ -153,12 +152,14 @@ public class ScaleApplet extends JApplet {
 				serialPort = (SerialPort) portId.open("ScaleApplet", 2000);
 				is = serialPort.getInputStream();
 				serialPort.addEventListener(this);
-				serialPort.notifyOnDataAvailable(true);
 				serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 
 				// 检测串口数据是否有效
+				// The listener is told of data only after the probe, so it can't drain what the probe waits for.
 				if (!isStreamAvailable()) {
 					wakeCheckThread();
+				} else {
+					serialPort.notifyOnDataAvailable(true);
 				}
 			} catch (Exception e) {
 				msgQueue.add(e.getMessage());
@@ -214,6 +215,10 @@ public class ScaleApplet extends JApplet {
 					int ch = 0;
 					while (true) {
 						ch = is.read();
+						// end of stream: the port is closed or the device is gone
+						if (ch == -1) {
+							break;
+						}
 						// bytes up to a line break form one reading
 						if (ch != 10 && ch != 13) {
 							// Each byte is decoded on its own, so only single-byte characters
