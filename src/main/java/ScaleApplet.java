@@ -1,7 +1,9 @@
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.comm.CommDriver;
@@ -35,6 +37,11 @@ public class ScaleApplet extends JApplet {
 
 	private BlockingQueue<String> msgQueue;
 
+	/**
+	 * The readers whose port was opened, closed at destroy().
+	 */
+	private List<SerialPortReaderThread> readers = new CopyOnWriteArrayList<SerialPortReaderThread>();
+
 	static {
 		// Runs once when the class loads, before init(). The later native library load and port
 		// access then run with no security manager.
@@ -65,6 +72,9 @@ public class ScaleApplet extends JApplet {
 	}
 
 	public void destroy() {
+		for (SerialPortReaderThread reader : readers) {
+			reader.close();
+		}
 	}
 
 	/**
@@ -150,6 +160,7 @@ public class ScaleApplet extends JApplet {
 
 				// Opens as owner "ScaleApplet" and waits up to 2000 ms for the port.
 				serialPort = (SerialPort) portId.open("ScaleApplet", 2000);
+				readers.add(this);
 				is = serialPort.getInputStream();
 				serialPort.addEventListener(this);
 				serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);

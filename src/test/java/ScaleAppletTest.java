@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -29,6 +30,8 @@ public class ScaleAppletTest {
 		write(com3, "wn0.5kg", 6);
 		write(com3, "wn12.5kg\r\nwn12.6kg\r\nwn1lb\r\nwn9kg", 1);
 		write(new File(ports, "COM4"), "", 0);
+		File com5 = new File(ports, "COM5");
+		write(com5, "wn7kg", 7);
 		write(new File(ports, "COM10"), "wn20kg", 8);
 		write(new File(ports, "LPT1"), "wn30kg", 8);
 		System.setProperty("comm.dir", ports.getPath());
@@ -40,7 +43,7 @@ public class ScaleAppletTest {
 		List<String> weights = new ArrayList<String>();
 		String msgs = "";
 		long end = System.currentTimeMillis() + 10000;
-		while ((weights.size() < 2 || !msgs.contains("COM2")) && System.currentTimeMillis() < end) {
+		while ((weights.size() < 3 || !msgs.contains("COM2")) && System.currentTimeMillis() < end) {
 			String weight = applet.getWeight();
 			if (weight != null) {
 				weights.add(weight);
@@ -56,8 +59,14 @@ public class ScaleAppletTest {
 		for (String weight = applet.getWeight(); weight != null; weight = applet.getWeight()) {
 			weights.add(weight);
 		}
-		assertEquals(Arrays.asList("12.5", "12.6"), weights);
+		assertEquals(Arrays.asList("12.5", "12.6", "7"), weights);
 		assertTrue(msgs, msgs.contains("COM2"));
+
+		// destroy releases the port that is still open
+		applet.destroy();
+		write(com5, "wn13kg", 1);
+		Thread.sleep(500);
+		assertNull(applet.getWeight());
 	}
 
 	private void write(File file, String line, int times) throws IOException {
