@@ -1,5 +1,9 @@
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -42,23 +46,26 @@ public class ScaleApplet extends JApplet {
 	 */
 	private List<SerialPortReaderThread> readers = new CopyOnWriteArrayList<SerialPortReaderThread>();
 
-	static {
-		// Runs once when the class loads, before init(). The later native library load and port
-		// access then run with no security manager.
-		System.setSecurityManager(null);
-	}
-
 	public void init() {
 		try {
 			// The queues are created first so that the catch below can report through msgQueue.
 			weightQueue = new LinkedBlockingQueue<String>();
 			msgQueue = new LinkedBlockingQueue<String>();
 
-			System.loadLibrary("win32com");
-			CommDriver commDriver = (CommDriver) Class.forName(driverName).newInstance();
-			commDriver.initialize();
+			// The native library load runs with the applet's own rights, whoever calls init().
+			AccessController.doPrivileged(new PrivilegedExceptionAction<Object>() {
+				public Object run() throws Exception {
+					System.loadLibrary("win32com");
+					CommDriver commDriver = (CommDriver) Class.forName(driverName).newInstance();
+					commDriver.initialize();
+					return null;
+				}
+			});
 			System.out.println("init...");
 
+		} catch (PrivilegedActionException e) {
+			msgQueue.add(e.getException().getMessage());
+			System.err.println(e.getException());
 		} catch (Exception e) {
 			msgQueue.add(e.getMessage());
 			System.err.println(e);
@@ -68,7 +75,13 @@ public class ScaleApplet extends JApplet {
 	public void start() {
 		System.out.println("start...");
 
-		new Thread(new SerialPortCheckThread()).start();
+		// The thread's port access runs with the applet's own rights, whoever calls start().
+		AccessController.doPrivileged(new PrivilegedAction<Object>() {
+			public Object run() {
+				new Thread(new SerialPortCheckThread()).start();
+				return null;
+			}
+		});
 	}
 
 	public void destroy() {

@@ -1,10 +1,14 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +71,22 @@ public class ScaleAppletTest {
 		write(com5, "wn13kg", 1);
 		Thread.sleep(500);
 		assertNull(applet.getWeight());
+	}
+
+	@Test
+	public void keepsTheSecurityManager() throws Exception {
+		SecurityManager manager = new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+		};
+		URL classes = ScaleApplet.class.getProtectionDomain().getCodeSource().getLocation();
+		System.setSecurityManager(manager);
+		try {
+			Class.forName("ScaleApplet", true, new URLClassLoader(new URL[] { classes }, null));
+			assertSame(manager, System.getSecurityManager());
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 
 	private void write(File file, String line, int times) throws IOException {
