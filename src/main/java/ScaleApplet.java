@@ -129,9 +129,7 @@ public class ScaleApplet extends JApplet {
 						try {
 							// join() returns once the reader's run() ends, even if it ended before
 							// this point. Ports are therefore opened one at a time.
-							synchronized (serialPortReaderThread) {
-								serialPortReaderThread.join();
-							}
+							serialPortReaderThread.join();
 						} catch (InterruptedException e) {
 							msgQueue.add(e.getMessage());
 							e.printStackTrace();
